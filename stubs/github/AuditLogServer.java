@@ -78,6 +78,6 @@ public class AuditLogServer {
     // PORT EVENTS_FILE ORG USER TOKEN
     public static void main(String[] args) throws IOException {
         start(Integer.parseInt(args[0]), args[1], args[2], args[3], args[4]);
-        System.out.println("GitHub audit-log stand-in on localhost:" + args[0] + " for org " + args[2]);
+        System.out.println("listening on port " + args[0]);
     }
 }
