@@ -66,13 +66,13 @@ public class GithubAuditPlugin extends TimeBasedPlugin {
         if (timePhrase != null) {
             params.put("phrase", timePhrase);
         }
-        params.put("order", pluginConfig.getConfigAsString("order"));
-        params.put("per_page", pluginConfig.getConfigAsString("max_per_page"));
-        params.put("include", pluginConfig.getConfigAsString("include"));
+        params.put("order", pluginConfig.getConfigAsString(GithubPluginConfig.ORDER));
+        params.put("per_page", pluginConfig.getConfigAsString(GithubPluginConfig.MAX_PER_PAGE));
+        params.put("include", pluginConfig.getConfigAsString(GithubPluginConfig.INCLUDE));
         req.setParams(params);
 
         // compose the base uri
-        String uri = String.format(pluginConfig.getConfigAsString("base_uri_format"), pluginConfig.getConfigAsString("github_netloc"), this.getPluginConfig().getOrgName());
+        String uri = String.format(pluginConfig.getConfigAsString(GithubPluginConfig.BASE_URI_FORMAT), pluginConfig.getConfigAsString(GithubPluginConfig.GITHUB_NETLOC), this.getPluginConfig().getOrgName());
         req.setBaseUrl(uri);
 
         // compose authentication header
@@ -103,7 +103,7 @@ public class GithubAuditPlugin extends TimeBasedPlugin {
      * end gives "P<<end>", and neither gives null.
      */
     private String searchPhraseByTime(Instant start, Instant end) {
-        String prefix = pluginConfig.getConfigAsString("search_phrase_prefix");
+        String prefix = pluginConfig.getConfigAsString(GithubPluginConfig.SEARCH_PHRASE_PREFIX);
 
         if (start != null && end != null) {
             return String.format("%s%s..%s", prefix, getInstantInFormat(start), getInstantInFormat(end));
@@ -157,7 +157,7 @@ public class GithubAuditPlugin extends TimeBasedPlugin {
     }
 
     public Instant getTimeFromEvent(Object eventObj) {
-        List<String> timestampFieldNames = pluginConfig.getConfigAsListOfString("timestamp_field");
+        List<String> timestampFieldNames = pluginConfig.getConfigAsListOfString(GithubPluginConfig.TIMESTAMP_FIELD);
         ObjectNode event = (ObjectNode) eventObj;
 
         // Fields are tried in configured order and the first one present wins. Its value is read
@@ -174,7 +174,7 @@ public class GithubAuditPlugin extends TimeBasedPlugin {
     }
 
     public String getIdFromEvent(Object eventObj) {
-        List<String> idFieldNames = pluginConfig.getConfigAsListOfString("id_field");
+        List<String> idFieldNames = pluginConfig.getConfigAsListOfString(GithubPluginConfig.ID_FIELD);
         ObjectNode event = (ObjectNode) eventObj;
         StringBuilder id = new StringBuilder();
 
